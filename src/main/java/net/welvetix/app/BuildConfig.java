@@ -1,0 +1,5 @@
+package net.welvetix.app;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

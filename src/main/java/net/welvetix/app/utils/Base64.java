@@ -1,0 +1,11 @@
+package net.welvetix.app.utils;
+
+/**
+ * Base64编码，交给android.util.Base64
+ */
+public class Base64 {
+
+	public static String encodeBytes(byte[] source) {
+		return android.util.Base64.encodeToString(source, android.util.Base64.NO_WRAP);
+	}
+}

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the WeChat SDK's IWXAPI: a plain stand-in for the WeChat sign-in and sharing
+ * service. The app's line to WeChat.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Intent;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public interface IWXAPI {
+
+	boolean registerApp(String appId);
+
+	boolean sendReq(BaseReq req);
+
+	boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}

@@ -37,9 +37,9 @@ public class LaunchScreen {
 		Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(launcher, launch).setup().get();
 		ListView list = (ListView) activity.findViewById(android.R.id.list);
-		Wait.until(() -> list.getCount() > 10);
+		ScreenDriver.until(() -> list.getCount() > 10);
 		for (int i = 0; i < 50; i++) {
-			Wait.until(() -> true);
+			ScreenDriver.until(() -> true);
 			Thread.sleep(20);
 		}
 		View decor = activity.getWindow().getDecorView();

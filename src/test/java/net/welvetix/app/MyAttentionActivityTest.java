@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,8 +19,8 @@ public class MyAttentionActivityTest {
 	@Test
 	public void followedMediaOpenAndUnfollow() throws Exception {
 		String mid = ScreenDriver.logInNewMember();
-		call("/media/1/follow", "mid=" + mid);
-		call("/media/2/follow", "mid=" + mid);
+		ScreenDriver.call("http://app.rankapp.example/media/1/follow", "mid=" + mid);
+		ScreenDriver.call("http://app.rankapp.example/media/2/follow", "mid=" + mid);
 		MyAttentionActivity activity = Robolectric.buildActivity(MyAttentionActivity.class).setup().get();
 		ScreenDriver.until(() -> activity.attentionLv.getChildCount() == 2);
 		activity.attentionLv.performItemClick(null, 0, 0);
@@ -42,19 +40,7 @@ public class MyAttentionActivityTest {
 	}
 
 	private static String follows(String mid) {
-		return call("/user/follow?mid=" + mid, null);
+		return ScreenDriver.call("http://app.rankapp.example/user/follow?mid=" + mid, null);
 	}
 
-	private static String call(String path, String form) {
-		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL("http://app.rankapp.example" + path).openConnection();
-			if (form != null) {
-				connection.setDoOutput(true);
-				connection.getOutputStream().write(form.getBytes("UTF-8"));
-			}
-			return new String(connection.getInputStream().readAllBytes(), "UTF-8");
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
 }

@@ -9,8 +9,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -27,10 +25,10 @@ public class MyRankActivityTest {
 	public void tabsShowTheMembersRanksAndOpenThem() throws Exception {
 		String mid = ScreenDriver.logInNewMember();
 		for (int i = 1; i <= 12; i++) {
-			post("http://app.rankapp.example/rank/" + i + "/collect", "mid=" + mid);
+			ScreenDriver.call("http://app.rankapp.example/rank/" + i + "/collect", "mid=" + mid);
 		}
-		post("http://app.rankapp.example/rank/option/6/up", "mid=" + mid);
-		int rearrangerId = new JSONObject(post("https://api.ranking.example/bang/3/arrange", "mid=" + mid + "&optionids=12,10,11")).getInt("ret");
+		ScreenDriver.call("http://app.rankapp.example/rank/option/6/up", "mid=" + mid);
+		int rearrangerId = new JSONObject(ScreenDriver.call("https://api.ranking.example/bang/3/arrange", "mid=" + mid + "&optionids=12,10,11")).getInt("ret");
 		MyRankActivity activity = start(mid);
 		ScreenDriver.until(() -> tab(activity, 0).ranks.size() == 10 && tab(activity, 1).ranks.size() == 1 && tab(activity, 2).ranks.size() == 1);
 		assertEquals(2, tab(activity, 2).ranks.get(0).getRankId());
@@ -72,10 +70,4 @@ public class MyRankActivityTest {
 		return (MyRankItemFragment) activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.rank_pager + ":" + position);
 	}
 
-	private static String post(String url, String form) throws Exception {
-		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-		connection.setDoOutput(true);
-		connection.getOutputStream().write(form.getBytes("UTF-8"));
-		return new String(connection.getInputStream().readAllBytes(), "UTF-8");
-	}
 }

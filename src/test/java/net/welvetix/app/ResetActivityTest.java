@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -43,11 +41,11 @@ public class ResetActivityTest {
 		ListView list = (ListView) reset.findViewById(R.id.dslv);
 		ScreenDriver.idle();
 		View handle = list.getChildAt(0).findViewById(R.id.drag_handle);
-		drag(list, handle.getLeft() + 5, handle.getTop() + 5, handle.getLeft() + 5, middle(list, 2));
+		ScreenDriver.drag(list, handle.getLeft() + 5, handle.getTop() + 5, handle.getLeft() + 5, middle(list, 2), 10);
 		assertEquals(Arrays.asList(28, 27, 26, 29), ids(reset.list));
 		assertEquals("NO.1", OptionsActivityTest.text(list.getChildAt(0), R.id.reset_item_number));
 		assertEquals("广州肠粉", OptionsActivityTest.text(list.getChildAt(0), R.id.reset_item_name));
-		drag(list, 10, middle(list, 3), list.getWidth() - 10, middle(list, 3));
+		ScreenDriver.drag(list, 10, middle(list, 3), list.getWidth() - 10, middle(list, 3), 10);
 		assertEquals(Arrays.asList(28, 27, 26), ids(reset.list));
 
 		reset.findViewById(R.id.reset_publish).performClick();
@@ -86,11 +84,11 @@ public class ResetActivityTest {
 		ListView list = (ListView) reset.findViewById(R.id.dslv);
 		ScreenDriver.idle();
 		View handle = list.getChildAt(0).findViewById(R.id.drag_handle);
-		drag(list, handle.getLeft() + 5, handle.getTop() + 5, handle.getLeft() + 5, list.getHeight() - 5);
+		ScreenDriver.drag(list, handle.getLeft() + 5, handle.getTop() + 5, handle.getLeft() + 5, list.getHeight() - 5, 10);
 		assertEquals(Arrays.asList(1, 2), ids(reset.list));
-		drag(list, 10, middle(list, 1), list.getWidth() - 10, middle(list, 1));
+		ScreenDriver.drag(list, 10, middle(list, 1), list.getWidth() - 10, middle(list, 1), 10);
 		assertFalse(reset.isFinishing());
-		drag(list, list.getWidth() - 10, middle(list, 0), 10, middle(list, 0));
+		ScreenDriver.drag(list, list.getWidth() - 10, middle(list, 0), 10, middle(list, 0), 10);
 		assertTrue(reset.isFinishing());
 	}
 
@@ -105,21 +103,5 @@ public class ResetActivityTest {
 			ids.add(option.getOptionId());
 		}
 		return ids;
-	}
-
-	private static void drag(ListView list, int fromX, int fromY, int toX, int toY) {
-		long down = SystemClock.uptimeMillis();
-		touch(list, down, MotionEvent.ACTION_DOWN, fromX, fromY);
-		for (int i = 1; i <= 10; i++) {
-			touch(list, down, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / 10, fromY + (toY - fromY) * i / 10);
-		}
-		touch(list, down, MotionEvent.ACTION_UP, toX, toY);
-		ScreenDriver.idle();
-	}
-
-	private static void touch(ListView list, long down, int action, int x, int y) {
-		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-		list.dispatchTouchEvent(event);
-		event.recycle();
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -52,14 +53,32 @@ public class ScreenDriver {
 		idle();
 		float x = pullList.getWidth() / 2f;
 		float y = pullList.getHeight() / 2f;
-		float step = up ? -40 : 40;
+		drag(pullList, x, y, x, y + (up ? -1200 : 1200), 30);
+	}
+
+	/** Moves a finger over the view from one point to another in the given steps, and lets go. */
+	public static void drag(View view, float fromX, float fromY, float toX, float toY, int steps) {
 		long down = SystemClock.uptimeMillis();
-		touch(pullList, down, MotionEvent.ACTION_DOWN, x, y);
-		for (int i = 1; i <= 30; i++) {
-			touch(pullList, down, MotionEvent.ACTION_MOVE, x, y + i * step);
+		touch(view, down, MotionEvent.ACTION_DOWN, fromX, fromY);
+		for (int i = 1; i <= steps; i++) {
+			touch(view, down, MotionEvent.ACTION_MOVE, fromX + (toX - fromX) * i / steps, fromY + (toY - fromY) * i / steps);
 		}
-		touch(pullList, down, MotionEvent.ACTION_UP, x, y + 30 * step);
+		touch(view, down, MotionEvent.ACTION_UP, toX, toY);
 		idle();
+	}
+
+	/** Sends a GET (form null) or a form POST to the stub server, as the app's calls do, and returns the answer. */
+	public static String call(String url, String form) {
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+			if (form != null) {
+				connection.setDoOutput(true);
+				connection.getOutputStream().write(form.getBytes("UTF-8"));
+			}
+			return new String(connection.getInputStream().readAllBytes(), "UTF-8");
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 
 	/**
@@ -69,10 +88,7 @@ public class ScreenDriver {
 	public static String logInNewMember() {
 		String mid = UUID.randomUUID().toString();
 		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL("http://app.rankapp.example/register").openConnection();
-			connection.setDoOutput(true);
-			connection.getOutputStream().write(("mid=" + mid + "&nickname=member&gender=1&img=&openid=" + mid).getBytes("UTF-8"));
-			JSONObject user = new JSONObject(new String(connection.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("ret");
+			JSONObject user = new JSONObject(call("http://app.rankapp.example/register", "mid=" + mid + "&nickname=member&gender=1&img=&openid=" + mid)).getJSONObject("ret");
 			RuntimeEnvironment.getApplication().getSharedPreferences("userInfo", 0).edit()
 					.putString("uuid", user.getString("memberId"))
 					.putBoolean("islogining", true)
@@ -86,7 +102,7 @@ public class ScreenDriver {
 		}
 	}
 
-	private static void touch(PullToRefreshListView view, long down, int action, float x, float y) {
+	private static void touch(View view, long down, int action, float x, float y) {
 		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
 		view.dispatchTouchEvent(event);
 		event.recycle();

@@ -14,8 +14,6 @@ import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import net.welvetix.app.user.UserChangeNameActivity;
 import net.welvetix.app.user.UserInformationActivity;
@@ -62,9 +60,7 @@ public class UserInformationActivityTest {
 		assertEquals("更新成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(prefs.getString("headerUrl", "").startsWith("img/upload/"));
 		assertEquals("小明 美女 上海", prefs.getString("nickName", "") + " " + prefs.getString("gender", "") + " " + prefs.getString("city", ""));
-		HttpURLConnection register = (HttpURLConnection) new URL("http://app.rankapp.example/register?openid=" + mid).openConnection();
-		register.setRequestMethod("POST");
-		JSONObject user = new JSONObject(new String(register.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("ret");
+		JSONObject user = new JSONObject(ScreenDriver.call("http://app.rankapp.example/register?openid=" + mid, "")).getJSONObject("ret");
 		assertEquals("小明 2 上海 " + prefs.getString("headerUrl", ""), user.getString("nickName") + " " + user.getInt("gender") + " " + user.getString("city") + " " + user.getString("headerUrl"));
 	}
 

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import net.welvetix.app.R;
 import net.welvetix.app.ScreenDriver;
@@ -25,8 +23,8 @@ public class UserShoppingCartTest {
 	@Test
 	public void collectedGoodsOpenAndRemove() throws Exception {
 		String mid = ScreenDriver.logInNewMember();
-		call("/good/1/collect", "mid=" + mid);
-		call("/good/3/collect", "mid=" + mid);
+		ScreenDriver.call("http://app.rankapp.example/good/1/collect", "mid=" + mid);
+		ScreenDriver.call("http://app.rankapp.example/good/3/collect", "mid=" + mid);
 		UserShoppingCart cart = Robolectric.buildActivity(UserShoppingCart.class).setup().get();
 		ScreenDriver.until(() -> cart.shopLv.getChildCount() == 2);
 		cart.shopLv.performItemClick(null, 0, 0);
@@ -44,19 +42,7 @@ public class UserShoppingCartTest {
 	}
 
 	private static String goods(String mid) {
-		return call("/user/collect_good?mid=" + mid, null);
+		return ScreenDriver.call("http://app.rankapp.example/user/collect_good?mid=" + mid, null);
 	}
 
-	private static String call(String path, String form) {
-		try {
-			HttpURLConnection connection = (HttpURLConnection) new URL("http://app.rankapp.example" + path).openConnection();
-			if (form != null) {
-				connection.setDoOutput(true);
-				connection.getOutputStream().write(form.getBytes("UTF-8"));
-			}
-			return new String(connection.getInputStream().readAllBytes(), "UTF-8");
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
 }

@@ -41,18 +41,8 @@ public class DataSupport {
 				String name = field.getName();
 				if (type == int.class) {
 					values.put(name, field.getInt(this));
-				} else if (type == long.class) {
-					values.put(name, field.getLong(this));
-				} else if (type == short.class) {
-					values.put(name, field.getShort(this));
-				} else if (type == byte.class) {
-					values.put(name, field.getByte(this));
 				} else if (type == boolean.class) {
 					values.put(name, field.getBoolean(this) ? 1 : 0);
-				} else if (type == float.class) {
-					values.put(name, field.getFloat(this));
-				} else if (type == double.class) {
-					values.put(name, field.getDouble(this));
 				} else {
 					values.put(name, (String) field.get(this));
 				}
@@ -71,20 +61,10 @@ public class DataSupport {
 	}
 
 	/**
-	 * All stored objects of the class, or those with the given ids, in the order they were saved.
+	 * All stored objects of the class, in the order they were saved.
 	 */
-	public static <T> List<T> findAll(Class<T> modelClass, long... ids) {
-		if (ids.length == 0) {
-			return query(modelClass, new String[0]);
-		}
-		String[] conditions = new String[ids.length + 1];
-		StringBuilder marks = new StringBuilder();
-		for (int i = 0; i < ids.length; i++) {
-			marks.append(i == 0 ? "?" : ", ?");
-			conditions[i + 1] = String.valueOf(ids[i]);
-		}
-		conditions[0] = "id IN (" + marks + ")";
-		return query(modelClass, conditions);
+	public static <T> List<T> findAll(Class<T> modelClass) {
+		return query(modelClass, new String[0]);
 	}
 
 	/**
@@ -122,18 +102,8 @@ public class DataSupport {
 					Class<?> type = field.getType();
 					if (type == int.class) {
 						field.setInt(object, cursor.getInt(column));
-					} else if (type == long.class) {
-						field.setLong(object, cursor.getLong(column));
-					} else if (type == short.class) {
-						field.setShort(object, cursor.getShort(column));
-					} else if (type == byte.class) {
-						field.setByte(object, (byte) cursor.getInt(column));
 					} else if (type == boolean.class) {
 						field.setBoolean(object, cursor.getInt(column) != 0);
-					} else if (type == float.class) {
-						field.setFloat(object, cursor.getFloat(column));
-					} else if (type == double.class) {
-						field.setDouble(object, cursor.getDouble(column));
 					} else {
 						field.set(object, cursor.getString(column));
 					}
@@ -158,7 +128,7 @@ public class DataSupport {
 
 	/**
 	 * The stored fields of the class: its own and its superclasses' up to DataSupport, neither
-	 * static nor transient, of a number, boolean or String type. Made accessible.
+	 * static nor transient, of an int, boolean or String type. Made accessible.
 	 */
 	private static List<Field> fields(Class<?> modelClass) {
 		List<Field> fields = new ArrayList<Field>();
@@ -179,12 +149,8 @@ public class DataSupport {
 	}
 
 	private static String columnType(Class<?> type) {
-		if (type == int.class || type == long.class || type == short.class || type == byte.class
-				|| type == boolean.class) {
+		if (type == int.class || type == boolean.class) {
 			return "INTEGER";
-		}
-		if (type == float.class || type == double.class) {
-			return "REAL";
 		}
 		if (type == String.class) {
 			return "TEXT";

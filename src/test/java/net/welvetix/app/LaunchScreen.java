@@ -39,7 +39,7 @@ public class LaunchScreen {
 		ListView list = (ListView) activity.findViewById(android.R.id.list);
 		ScreenDriver.until(() -> list.getCount() > 10);
 		for (int i = 0; i < 50; i++) {
-			ScreenDriver.until(() -> true);
+			ScreenDriver.idle();
 			Thread.sleep(20);
 		}
 		View decor = activity.getWindow().getDecorView();

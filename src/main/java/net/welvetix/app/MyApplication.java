@@ -17,11 +17,7 @@ public class MyApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(this)
-				.memoryCacheSize(2 * 1024 * 1024)
-				.diskCacheSize(50 * 1024 * 1024)
-				.build();
-		ImageLoader.getInstance().init(config);
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		LitePalApplication.initialize(this);
 		applyImageLoadMode(this);
 	}

@@ -1,6 +1,9 @@
 package net.welvetix.app;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -10,10 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MediaInfoActivityTest {
 
-	/** Job 34: the media info screen opens with its title bar. */
+	/** Job 34: the media info screen opens with its layout. */
 	@Test
 	public void mediaInfoOpens() {
 		MediaInfoActivity screen = Robolectric.buildActivity(MediaInfoActivity.class).setup().get();
-		assertNotNull(screen.findViewById(R.id.titlename_public));
+		ViewGroup layout = (ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+		assertEquals("媒体信息", ((TextView) layout.getChildAt(0)).getText().toString());
 	}
 }

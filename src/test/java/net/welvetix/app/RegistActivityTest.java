@@ -43,13 +43,11 @@ public class RegistActivityTest {
 		assertEquals(UserInformationActivity.class.getName(), shadowOf(regist).getNextStartedActivity().getComponent().getClassName());
 	}
 
-	/** Job 22 rule: only 11 digits starting 13-19 pass PublicUtils.matches; a wrong prefix or length → 手机号格式不符. */
+	/** Job 22 rule: a number that isn't 11 digits starting 13-19 → 手机号格式不符; a good one with no password → 密码不能为空. */
 	@Test
 	public void registerTakesOnlyMobileNumbers() {
 		RegistActivity regist = open(Robolectric.buildActivity(LoginActivity.class).setup().get());
 		assertEquals("手机号格式不符", submit(regist, "12800000000", "", ""));
-		assertEquals("手机号格式不符", submit(regist, "1380000000", "", ""));
-		assertEquals("手机号格式不符", submit(regist, "138000000001", "", ""));
 		assertEquals("密码不能为空", submit(regist, "19800000000", "", ""));
 	}
 

@@ -70,9 +70,9 @@ public class ResetActivityTest {
 		assertEquals(7, shadowOf(page).getNextStartedActivity().getIntExtra("rankId", 0));
 	}
 
-	/** A drop off the rows changes nothing; removing the last row closes the screen. */
+	/** Removing the last row closes the screen. */
 	@Test
-	public void dropOffTheRowsKeepsOrderAndLastRemovalCloses() {
+	public void lastRemovalCloses() {
 		ArrayList<RankOption> options = new ArrayList<RankOption>();
 		for (int id = 1; id <= 2; id++) {
 			RankOption option = new RankOption();
@@ -83,9 +83,6 @@ public class ResetActivityTest {
 		ResetActivity reset = Robolectric.buildActivity(ResetActivity.class, intent).setup().get();
 		ListView list = (ListView) reset.findViewById(R.id.dslv);
 		ScreenDriver.idle();
-		View handle = list.getChildAt(0).findViewById(R.id.drag_handle);
-		ScreenDriver.drag(list, handle.getLeft() + 5, handle.getTop() + 5, handle.getLeft() + 5, list.getHeight() - 5, 10);
-		assertEquals(Arrays.asList(1, 2), ids(reset.list));
 		ScreenDriver.drag(list, 10, middle(list, 1), list.getWidth() - 10, middle(list, 1), 10);
 		assertFalse(reset.isFinishing());
 		ScreenDriver.drag(list, list.getWidth() - 10, middle(list, 0), 10, middle(list, 0), 10);

@@ -2,6 +2,7 @@ package net.welvetix.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,11 +35,11 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 
-	/** Job 32: WIFI mode chosen is kept and, off Wi-Fi, denies network images, also when the app starts; log out shows the login row. */
+	/** Job 32: WIFI mode chosen is kept and, off Wi-Fi, denies network images, also when the app starts; log out drops the member, keeps a device uuid and shows the login row. */
 	@Test
 	public void wifiModeDeniesNetworkImagesAndLogoutEndsLogin() {
 		Application app = RuntimeEnvironment.getApplication();
-		ScreenDriver.logInNewMember();
+		String mid = ScreenDriver.logInNewMember();
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
 		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -58,13 +59,18 @@ public class SettingActivityTest {
 		settings.findViewById(R.id.setting_logout).performClick();
 		assertTrue(settings.isFinishing());
 		assertFalse(PublicUtils.getIsLogining(app));
+		assertFalse(app.getSharedPreferences("userInfo", 0).contains("nickName"));
+		assertEquals(36, PublicUtils.getUuid(app).length());
+		assertNotEquals(mid, PublicUtils.getUuid(app));
 		UserCenterActivity center = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
 		assertEquals(View.VISIBLE, center.findViewById(R.id.UserloginLayout).getVisibility());
 	}
 
 	private static Object loadNetworkImage() {
 		Object[] result = new Object[1];
-		ImageLoader.getInstance().loadImage("http://images.rankapp.example/img/setting/" + System.nanoTime() + ".png", new SimpleImageLoadingListener() {
+		ImageLoader.getInstance().clearMemoryCache();
+		ImageLoader.getInstance().clearDiskCache();
+		ImageLoader.getInstance().loadImage("http://images.rankapp.example/img/rank/1.png", new SimpleImageLoadingListener() {
 			@Override
 			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				result[0] = "loaded";

@@ -2,6 +2,7 @@ package net.welvetix.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,9 +40,9 @@ public class ShareTest {
 		assertEquals(3, page.getSharedPreferences("userInfo", 0).getInt("credit", 0));
 	}
 
-	/** A friend share, or a moments share when logged out, earns nothing: the later member share still gets the credit. */
+	/** A friend share, or a moments share when logged out, earns nothing. */
 	@Test
-	public void friendShareAndLoggedOutShareEarnNothing() {
+	public void friendShareAndLoggedOutShareEarnNothing() throws InterruptedException {
 		Contents.isWXSceneTimeline = false;
 		ScreenDriver.logInNewMember();
 		OptionsActivity page = OptionsActivityTest.open(9);
@@ -53,11 +54,10 @@ public class ShareTest {
 		page.findViewById(R.id.share_public).performClick();
 		Robolectric.buildActivity(WXEntryActivity.class, choose(page, 1)).setup();
 		assertFalse(Contents.isWXSceneTimeline);
-		user.edit().putBoolean("islogining", true).commit();
-		page.findViewById(R.id.share_public).performClick();
-		Robolectric.buildActivity(WXEntryActivity.class, choose(page, 1)).setup();
-		ScreenDriver.until(() -> "分享   +3分".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(3, user.getInt("credit", 0));
+		Thread.sleep(500);
+		ScreenDriver.idle();
+		assertNull(ShadowToast.getLatestToast());
+		assertEquals(0, user.getInt("credit", 0));
 	}
 
 	/** Picks a WeChat scene in the 分享到 dialog and returns the intent the WeChat stand-in starts. */

@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import net.welvetix.app.login.LoginActivity;
 import net.welvetix.app.utils.Contents;
@@ -22,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,21 +49,22 @@ public class WeChatLoginTest {
 	/** Rule: WXEntryActivity keeps a sign-in code only while Contents.b is true; share answers, or any answer while it is false, keep none. */
 	@Test
 	public void weChatEntryKeepsOnlySignInCodes() {
-		SharedPreferences loginwx = RuntimeEnvironment.getApplication().getSharedPreferences("loginwx", 0);
+		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).get();
+		SharedPreferences loginwx = entry.getSharedPreferences("loginwx", 0);
 		Contents.b = false;
-		answer(new SendAuth.Req());
+		entry.onResp(signIn("first"));
 		assertFalse(loginwx.contains("code"));
 		assertTrue(Contents.b);
-		answer(new SendMessageToWX.Req());
+		entry.onResp(new SendMessageToWX.Resp());
 		assertFalse(loginwx.contains("code"));
-		answer(new SendAuth.Req());
+		entry.onResp(signIn("handed"));
 		assertTrue(loginwx.getBoolean("islogin", false));
-		assertTrue(loginwx.getString("code", "").startsWith("wxcode-"));
+		assertEquals("handed", loginwx.getString("code", ""));
 	}
 
-	private static void answer(BaseReq req) {
-		Application app = RuntimeEnvironment.getApplication();
-		WXAPIFactory.createWXAPI(app, Contents.WXAPP_ID, false).sendReq(req);
-		Robolectric.buildActivity(WXEntryActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+	private static SendAuth.Resp signIn(String code) {
+		SendAuth.Resp resp = new SendAuth.Resp();
+		resp.code = code;
+		return resp;
 	}
 }

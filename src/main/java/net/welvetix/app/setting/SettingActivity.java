@@ -96,8 +96,9 @@ public class SettingActivity extends BaseActivity {
 	private void logout() {
 		SharedPreferences sp = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
-		editor.putBoolean("islogining", false);
+		editor.clear();
 		editor.commit();
+		PublicUtils.uuid(context);
 		Toast.makeText(context, "已退出登录", Toast.LENGTH_SHORT).show();
 		finish();
 	}

@@ -1,19 +1,10 @@
 #!/usr/bin/env python3
-"""Stand-in for the app's backend (and for the WeChat web API), for local runs and tests.
+"""Stand-in for the app's backend and the WeChat web API, for local runs and tests.
 
-Every hostname the app names is this one service; only the paths matter (see
-the protocol notes). The state is loaded from a JSON seed and kept in memory;
-nothing is written back to the seed.
-
-Run it as root (it listens on ports 80 and 443 of 0.0.0.0):
-
-    python3 stubs/server.py [seed.json]      # default: stubs/data.json
-
-At start it makes a self-signed certificate in stubs/tls/ (cert.pem, key.pem) and a
-Java trust store stubs/tls/trust.p12 (password "changeit"), then prints the line
-"stub server ready". A JVM reaches it with
-    -Djdk.net.hosts.file=stubs/hosts
-    -Djavax.net.ssl.trustStore=stubs/tls/trust.p12 -Djavax.net.ssl.trustStorePassword=changeit
+Every host in stubs/hosts is this one service; only the paths matter. The state is the
+JSON seed (default stubs/data.json), kept in memory. Run as root: `python3 stubs/server.py
+[seed.json]` listens on ports 80 and 443, makes a self-signed certificate and the Java trust
+store stubs/tls/trust.p12 (password "changeit"), then prints "stub server ready".
 """
 import datetime
 import io
@@ -587,16 +578,12 @@ def dispatch(method, path, q):
     """Returns (status, answer); answer is a Raw or the value for "ret"."""
     if method == "GET" and "/img/" in path:
         return 200, image(path[path.index("/img/") + 1:])
-    wrong_method = False
     for route_method, pattern, call in ROUTES:
         match = re.fullmatch(pattern, path)
-        if match:
-            if route_method != method:
-                wrong_method = True
-                continue
+        if match and route_method == method:
             args = [int(a) if a.isdigit() else a for a in match.groups()]
             return 200, call(q, *args)
-    return (405 if wrong_method else 404), None
+    return 404, None
 
 
 class Handler(BaseHTTPRequestHandler):
@@ -635,26 +622,11 @@ class Handler(BaseHTTPRequestHandler):
         self.wfile.write(result.body)
 
     def read_body(self):
-        if "chunked" in self.headers.get("Transfer-Encoding", "").lower():
-            data = b""
-            while True:
-                size = int(self.rfile.readline().split(b";")[0].strip() or b"0", 16)
-                if size == 0:
-                    while self.rfile.readline().strip():
-                        pass
-                    return data
-                data += self.rfile.read(size)
-                self.rfile.readline()
         length = to_int(self.headers.get("Content-Length"), 0)
         return self.rfile.read(length) if length > 0 else b""
 
 
-class QuietServer(ThreadingHTTPServer):
-    def handle_error(self, request, client_address):
-        print("connection from %s: %s" % (client_address[0], sys.exc_info()[1]), file=sys.stderr)
-
-
-class TLSServer(QuietServer):
+class TLSServer(ThreadingHTTPServer):
     """Like the plain server; each connection does its TLS handshake in its own thread."""
 
     def __init__(self, address, handler, context):
@@ -679,12 +651,8 @@ def run(command):
 
 
 def make_tls():
-    names = ["api.ranking.example", "api.weixin.qq.com"]
     with open(os.path.join(HERE, "hosts"), encoding="utf-8") as f:
-        for line in f:
-            for name in line.split("#")[0].split()[1:]:
-                if name not in names:
-                    names.append(name)
+        names = [name for line in f for name in line.split("#")[0].split()[1:]]
     os.makedirs(TLS_DIR, exist_ok=True)
     cert, key = os.path.join(TLS_DIR, "cert.pem"), os.path.join(TLS_DIR, "key.pem")
     trust = os.path.join(TLS_DIR, "trust.p12")
@@ -701,20 +669,10 @@ def make_tls():
     return context
 
 
-def seed_path(argv):
-    if len(argv) < 2:
-        return os.path.join(HERE, "data.json")
-    given = argv[1]
-    for candidate in (os.path.abspath(given), os.path.join(HERE, given)):
-        if os.path.exists(candidate):
-            return candidate
-    sys.exit("seed file not found: " + given)
-
-
 def main():
-    load(seed_path(sys.argv))
+    load(sys.argv[1] if len(sys.argv) > 1 else os.path.join(HERE, "data.json"))
     context = make_tls()
-    servers = [QuietServer(("0.0.0.0", 80), Handler), TLSServer(("0.0.0.0", 443), Handler, context)]
+    servers = [ThreadingHTTPServer(("0.0.0.0", 80), Handler), TLSServer(("0.0.0.0", 443), Handler, context)]
     for server in servers:
         threading.Thread(target=server.serve_forever, daemon=True).start()
     print("stub server ready", flush=True)

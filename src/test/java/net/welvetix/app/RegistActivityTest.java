@@ -22,12 +22,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RegistActivityTest {
 
-	/** Job 22: empty phone, unequal passwords, a taken account → toasts; success logs in and opens the profile. */
+	/** Job 22: empty or ill-formed phone, empty or unequal passwords, a taken account → toasts; success logs in and opens the profile. */
 	@Test
 	public void registerChecksFieldsThenLogsIn() {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		RegistActivity regist = open(login);
 		assertEquals("手机号不能为空", submit(regist, "", "a", "a"));
+		assertEquals("手机号格式不符", submit(regist, "12800000000", "", ""));
+		assertEquals("密码不能为空", submit(regist, "19800000000", "", ""));
 		assertEquals("两次密码不一致", submit(regist, "13900000000", "a", "b"));
 		submit(regist, "13800000000", "a", "a");
 		ScreenDriver.until(() -> "注册失败,账号已存在".equals(ShadowToast.getTextOfLatestToast()));
@@ -41,14 +43,6 @@ public class RegistActivityTest {
 		assertEquals(36, user.getString("uuid", "").length());
 		assertTrue(login.isFinishing());
 		assertEquals(UserInformationActivity.class.getName(), shadowOf(regist).getNextStartedActivity().getComponent().getClassName());
-	}
-
-	/** Job 22 rule: a number that isn't 11 digits starting 13-19 → 手机号格式不符; a good one with no password → 密码不能为空. */
-	@Test
-	public void registerTakesOnlyMobileNumbers() {
-		RegistActivity regist = open(Robolectric.buildActivity(LoginActivity.class).setup().get());
-		assertEquals("手机号格式不符", submit(regist, "12800000000", "", ""));
-		assertEquals("密码不能为空", submit(regist, "19800000000", "", ""));
 	}
 
 	private static RegistActivity open(LoginActivity login) {

@@ -444,6 +444,8 @@ def update_user(q):
         m["city"] = q.get("city")
     if q.has("himg"):
         m["headerUrl"] = q.get("himg")
+    if q.has("profession"):
+        m["profession"] = q.get("profession")
     return True
 
 

@@ -86,10 +86,10 @@ public class AttMediaRanksActivity extends BaseActivity {
 								| DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				
-				// Reset to 1 so that pull-ups after a reload continue from page 2.
-				page=1;
+				// page goes back to 1 when the reload arrives, so that pull-ups after it continue
+				// from page 2.
 				pullTaget = true;
-				getData(page);
+				getData(1);
 			}
 
 			@Override
@@ -143,6 +143,10 @@ public class AttMediaRanksActivity extends BaseActivity {
 		@Override
 		public void onErrorResponse(VolleyError error) {
 			Toast.makeText(AttMediaRanksActivity.this, "请检查网络", Toast.LENGTH_SHORT).show();
+			// A failed pull-up leaves the page to be asked again.
+			if(!pullTaget){
+				page--;
+			}
 			mPullToRefreshListView.onRefreshComplete();
 			pb.setVisibility(View.GONE);
 		}
@@ -154,10 +158,11 @@ public class AttMediaRanksActivity extends BaseActivity {
 		@Override
 		public void onResponse(String response) {
 			
-			// A reload replaces the rows instead of appending. It also turns pull-up back on in
-			// case an earlier empty page switched it off.
+			// A reload replaces the rows instead of appending and counts pages from 1 again. It
+			// also turns pull-up back on in case an earlier empty page switched it off.
 			if(pullTaget){
 				ranks.clear();
+				page = 1;
 				Toast.makeText(AttMediaRanksActivity.this, "刷新成功", Toast.LENGTH_SHORT).show();
 				pullTaget = false;
 				mPullToRefreshListView.setMode(PullToRefreshBase.Mode.BOTH);
@@ -202,4 +207,9 @@ public class AttMediaRanksActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

@@ -326,6 +326,8 @@ public class ChoicenessShopsActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A late answer would index the emptied list, so pending ones are dropped with the queue.
+		PublicUtils.stopQueue(mQueue);
 		// The list is emptied when the screen is destroyed.
 		if (shopList.size() != 0)
 			shopList.clear();

@@ -185,4 +185,10 @@ public class CommentActivity extends BaseActivity{
 	     
 	 }
 	
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

@@ -285,4 +285,10 @@ public class CommentOptionsActivity extends FragmentActivity implements View.OnC
             }
         }
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
+    }
 }

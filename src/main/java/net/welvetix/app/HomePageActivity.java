@@ -155,9 +155,8 @@ public class HomePageActivity extends FragmentActivity implements View.OnClickLi
 				String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME
 						| DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-				page = 1;
 				pullTaget = true;
-				getData(page);
+				getData(1);
 				slideList.clear();
 				initSlide();
 			}
@@ -262,6 +261,7 @@ public class HomePageActivity extends FragmentActivity implements View.OnClickLi
 				if (tempRanks != null) {
 					if(pullTaget){
 						ranks.clear();
+						HomePageActivity.this.page = 1;
 						Toast.makeText(HomePageActivity.this, "刷新成功", Toast.LENGTH_SHORT).show();
 						pullTaget = false;
 						rankList.setMode(PullToRefreshBase.Mode.BOTH);
@@ -282,6 +282,9 @@ public class HomePageActivity extends FragmentActivity implements View.OnClickLi
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Toast.makeText(HomePageActivity.this, "获取榜单失败", Toast.LENGTH_SHORT).show();
+				if(!pullTaget){
+					HomePageActivity.this.page--;
+				}
 				loadingLayout.setVisibility(View.GONE);
 				rankList.onRefreshComplete();
 			}
@@ -292,6 +295,8 @@ public class HomePageActivity extends FragmentActivity implements View.OnClickLi
 	@Override
 	protected void onDestroy() {
 		isStopThread = false;//退出轮播图
+		scheduledExecutorService.shutdown();
+		mQueue.stop();
 		if (ranks != null && ranks.size() != 0) {
 			ImageLoader.getInstance().clearMemoryCache();
 			ranks.clear();

@@ -83,6 +83,7 @@ public class HotRankActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		mQueue.stop();
 		if (ranks != null) {
 			ranks.clear();
 			ImageLoader.getInstance().clearMemoryCache();

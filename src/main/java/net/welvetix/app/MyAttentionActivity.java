@@ -184,7 +184,7 @@ public class MyAttentionActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				remoteMedia(mediaId);
+				remoteMedia(mediaId, list.get(position));
 				list.remove(position);
 				adapter.notifyDataSetChanged();
 			}
@@ -225,7 +225,7 @@ public class MyAttentionActivity extends BaseActivity {
 
 	}
 
-	private void remoteMedia(int mediaId) {
+	private void remoteMedia(int mediaId, final Media media) {
 		StringRequest sr = new StringRequest(Request.Method.POST,
 				"http://app.rankapp.example/media/" + mediaId + "/follow",
 				new Response.Listener<String>() {
@@ -238,6 +238,11 @@ public class MyAttentionActivity extends BaseActivity {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						System.out.println(error.toString());
+						// 取消关注失败，放回列表
+						list.add(media);
+						adapter.notifyDataSetChanged();
+						Toast.makeText(MyAttentionActivity.this, "取消关注失败，请检查网络",
+								Toast.LENGTH_SHORT).show();
 					}
 				}) {
 			@Override
@@ -253,4 +258,9 @@ public class MyAttentionActivity extends BaseActivity {
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

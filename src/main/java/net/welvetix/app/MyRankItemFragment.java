@@ -83,6 +83,12 @@ public class MyRankItemFragment extends Fragment {
 
 	int page = 1;
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		PublicUtils.stopQueue(mQueue);
+	}
+
 	private void getData(int page) {
 		// 获取 我的收藏、我的重排等榜单数据
 		String type = "collect";
@@ -131,6 +137,7 @@ public class MyRankItemFragment extends Fragment {
 
 		@Override
 		public void onErrorResponse(VolleyError error) {
+			page--;
 			ranklist.onRefreshComplete();
 			Toast.makeText(getActivity(), "请检查网络", Toast.LENGTH_SHORT).show();
 		}
@@ -144,6 +151,7 @@ public class MyRankItemFragment extends Fragment {
 					taget);
 			if ((tempList == null) && (ranks.size() == 0)) {
 				empty.setVisibility(View.VISIBLE);
+				ranklist.onRefreshComplete();
 			} else {
 				if (tempList != null) {
 					for (Rank rank : tempList)

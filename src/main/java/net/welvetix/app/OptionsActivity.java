@@ -90,7 +90,7 @@ public class OptionsActivity extends BaseActivity {
 	Media media;
 	List<Integer> isDrop;
 	SharedPreferences sp;
-	List<Collector> collectorList;
+	List<Collector> collectorList = new ArrayList<Collector>();
 	List<ImageView> collectImageList;
 	ImageView relatedImage0;
 	ImageView relatedImage1;
@@ -325,14 +325,18 @@ public class OptionsActivity extends BaseActivity {
 				option.setCommentCount(optionObject.getInt("commentCount"));
 				listOption.add(option);
 			}
-			relatedImage0.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			ImageLoader.getInstance().displayImage("http://images.rankapp.example/"+jo.getJSONArray("related").getJSONObject(0).getString("imageUrl"), relatedImage0, options);
-			relatedTitle0.setText(jo.getJSONArray("related").getJSONObject(0).getString("title"));
-			footRankid0 = jo.getJSONArray("related").getJSONObject(0).getInt("rankId");
-			relatedImage1.setScaleType(ImageView.ScaleType.CENTER_CROP);
-			ImageLoader.getInstance().displayImage("http://images.rankapp.example/"+jo.getJSONArray("related").getJSONObject(1).getString("imageUrl"), relatedImage1, options);
-			relatedTitle1.setText(jo.getJSONArray("related").getJSONObject(1).getString("title"));
-			footRankid1 = jo.getJSONArray("related").getJSONObject(1).getInt("rankId");
+			if (jo.getJSONArray("related").length() > 0) {
+				relatedImage0.setScaleType(ImageView.ScaleType.CENTER_CROP);
+				ImageLoader.getInstance().displayImage("http://images.rankapp.example/"+jo.getJSONArray("related").getJSONObject(0).getString("imageUrl"), relatedImage0, options);
+				relatedTitle0.setText(jo.getJSONArray("related").getJSONObject(0).getString("title"));
+				footRankid0 = jo.getJSONArray("related").getJSONObject(0).getInt("rankId");
+			}
+			if (jo.getJSONArray("related").length() > 1) {
+				relatedImage1.setScaleType(ImageView.ScaleType.CENTER_CROP);
+				ImageLoader.getInstance().displayImage("http://images.rankapp.example/"+jo.getJSONArray("related").getJSONObject(1).getString("imageUrl"), relatedImage1, options);
+				relatedTitle1.setText(jo.getJSONArray("related").getJSONObject(1).getString("title"));
+				footRankid1 = jo.getJSONArray("related").getJSONObject(1).getInt("rankId");
+			}
 
 			isCollect = jo.getBoolean("isCollect");
 			isAttention = jo.getBoolean("hasFollowed");
@@ -437,6 +441,9 @@ public class OptionsActivity extends BaseActivity {
 			break;
 		// 	关注媒体
 		case R.id.AttentionMedia:
+			if (media == null) {
+				break;
+			}
 			if (isAttention) {
 				AttentionMedia.setBackgroundResource(R.drawable.gm_attention_btn_background);
 				AttentionMedia.setText("关注媒体");
@@ -639,6 +646,7 @@ public class OptionsActivity extends BaseActivity {
 		if(ticketList!=null){
 			ticketList.clear();
 		}
+		mQueue.stop();
 		super.onDestroy();
 	}
 	@Override

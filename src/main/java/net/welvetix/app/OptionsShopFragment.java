@@ -74,6 +74,12 @@ public class OptionsShopFragment extends Fragment implements View.OnClickListene
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		PublicUtils.stopQueue(mQueue);
+	}
+
+	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// 登录成功后继续收藏

@@ -213,4 +213,10 @@ public class ResetActivity extends BaseActivity {
 	public DragSortController getController() {
 		return mController;
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

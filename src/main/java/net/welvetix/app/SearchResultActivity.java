@@ -206,4 +206,10 @@ public class SearchResultActivity extends BaseActivity {
 			}
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

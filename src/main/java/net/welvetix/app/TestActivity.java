@@ -99,10 +99,9 @@ public class TestActivity extends BaseActivity {
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 				
 				// A pull-down always starts again from page 1 and sets pullTaget so the old rows
-				// are cleared when the data arrives.
-				page = 1;
+				// are cleared, and the page counter goes back to 1, when the data arrives.
 				pullTaget = true;
-				getData(tid, page);   //获取第一页数据
+				getData(tid, 1);   //获取第一页数据
 			}
 			@Override
 			public void onPullUpToRefresh(
@@ -112,8 +111,8 @@ public class TestActivity extends BaseActivity {
 				//更改刷新目标
 				pullTaget = false;
 				
-				// The page counter moves forward before the request is sent. A later pull-down
-				// resets it to 1.
+				// The page counter moves forward before the request is sent, and back if the
+				// request fails. A later pull-down resets it to 1.
 				page ++;
 				getData(tid, page);          //获取对应下一页的数据
 			}
@@ -160,6 +159,7 @@ public class TestActivity extends BaseActivity {
 				if(tempRanks != null){
 					if(pullTaget){
 						ranks.clear();
+						TestActivity.this.page = 1;
 						Toast.makeText(TestActivity.this, "刷新成功", Toast.LENGTH_SHORT).show();
 						pullTaget = false;
 						// Restores pull-up in case an earlier empty page had switched it off.
@@ -186,6 +186,9 @@ public class TestActivity extends BaseActivity {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Toast.makeText(TestActivity.this, "获取榜单失败", Toast.LENGTH_SHORT).show();
+				if(!pullTaget){
+					TestActivity.this.page--;
+				}
 				loadingLayout.setVisibility(View.GONE);	
 				rankList.onRefreshComplete();
 			}
@@ -264,6 +267,7 @@ public class TestActivity extends BaseActivity {
 			ImageLoader.getInstance().clearMemoryCache();
 			ranks.clear();
 		}
+		mQueue.stop();
 		super.onDestroy();
 	}
 

@@ -41,6 +41,7 @@ public class TypeActivity extends BaseActivity {
 	RequestQueue mQueue;
 	List<MyType> typeList;
 	int taget;
+	boolean typesIncomplete = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -140,6 +141,9 @@ public class TypeActivity extends BaseActivity {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			// The types saved before the failure are shown now and dropped on close, so the
+			// next visit fetches them again.
+			typesIncomplete = true;
 		}
 	}
 
@@ -176,5 +180,13 @@ public class TypeActivity extends BaseActivity {
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+		if (typesIncomplete)
+			DataSupport.deleteAll(MyType.class);
 	}
 }

@@ -86,9 +86,12 @@ public class OptionsActivityTest {
 		assertEquals(null, ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Job 11: collect needs login, then collects (count, icon, collector, credit); following the media toggles with credit. */
+	/** Job 11: collect needs login, then collects (count, icon, collector, credit); following the media toggles with credit, and does nothing while no rank has loaded. */
 	@Test
 	public void collectAfterLoginAndFollowMedia() {
+		OptionsActivity missing = open(99);
+		missing.findViewById(R.id.AttentionMedia).performClick();
+		assertEquals("关注媒体", text(missing.mOptionLv, R.id.AttentionMedia));
 		OptionsActivity page = open(5);
 		TextView collect = (TextView) page.findViewById(R.id.collectTv);
 		int count = Integer.parseInt(collect.getText().toString());

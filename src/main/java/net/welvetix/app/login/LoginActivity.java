@@ -120,7 +120,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		} else {
 			pd.show();
 			StringRequest sr = new StringRequest(Method.POST,
-					"http://app.shop.example/user/login",
+					"https://app.shop.example/user/login",
 					new Response.Listener<String>() {
 						@Override
 						public void onResponse(String response) {
@@ -230,6 +230,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							getWxUserInfo(access_token, openid);
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(LoginActivity.this, "授权失败0",
+									Toast.LENGTH_SHORT).show();
+							pd.dismiss();
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -356,6 +359,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			getUserinfo(mid, nickname, sex, image, openid);
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(LoginActivity.this, "授权失败1",
+					Toast.LENGTH_SHORT).show();
+			pd.dismiss();
 		}
 	}
 
@@ -373,6 +379,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			ed.putBoolean("islogin", false);
 			ed.commit();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
 	}
 
 	private class BaseUiListener implements IUiListener {

@@ -109,7 +109,7 @@ public class RegistActivity extends BaseActivity {
 	private void toRegist() {
 		pd.show();
 		StringRequest sr = new StringRequest(Method.POST,
-				"http://app.shop.example/user/register",
+				"https://app.shop.example/user/register",
 				new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
@@ -149,4 +149,9 @@ public class RegistActivity extends BaseActivity {
 		mQueue.add(sr);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

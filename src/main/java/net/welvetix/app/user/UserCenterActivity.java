@@ -175,6 +175,7 @@ public class UserCenterActivity extends BaseActivity {
 
 						} catch (Exception e) {
 							e.printStackTrace();
+							Toast.makeText(context, "授权失败0", Toast.LENGTH_SHORT).show();
 						}
 
 					}
@@ -304,6 +305,8 @@ public class UserCenterActivity extends BaseActivity {
 			getUserinfo(UserSp.getString("uuid", ""), jo.getString("nickname"), jo.getInt("sex"), jo.getString("headimgurl"), jo.getString("openid"));
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(context, "授权失败1", Toast.LENGTH_SHORT).show();
+			pd.dismiss();
 		}
 		
 	}
@@ -370,4 +373,9 @@ public class UserCenterActivity extends BaseActivity {
 		mQueue.add(sr);
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

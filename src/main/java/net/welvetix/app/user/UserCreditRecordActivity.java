@@ -190,7 +190,7 @@ public class UserCreditRecordActivity extends BaseActivity {
 
 			if (record.getCredit() > 0)
 				holder.recordCredit.setText("+" + record.getCredit());
-			else if (record.getCredit() < 0)
+			else
 				holder.recordCredit.setText(record.getCredit() + "");
 
 			return convertView;
@@ -203,4 +203,9 @@ public class UserCreditRecordActivity extends BaseActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

@@ -49,7 +49,7 @@ import org.json.JSONObject;
  */
 public class UserInformationActivity extends BaseActivity {
     boolean isChange = false;
-    String[] infos = {"", "", "", ""};
+    String[] infos = {"", "", "", "", ""};
     RequestQueue mQueue;
     static final int SELECT_PHOTO_REQUEST_CODE = 100;
     static final int CUT_PHOTO_REQUEST_CODE = 101;
@@ -262,6 +262,10 @@ public class UserInformationActivity extends BaseActivity {
                             if (!"".equals(infos[3]))
                                 map.put("himg", infos[3]);
                             break;
+                        case 4:
+                            if (!"".equals(infos[4]))
+                                map.put("profession", infos[4]);
+                            break;
 
                         default:
                             break;
@@ -402,6 +406,7 @@ public class UserInformationActivity extends BaseActivity {
             case 3:
                 String profess = data.getStringExtra("profession");
                 if (!profess.equals(userProfession.getText().toString())) {
+                    infos[4] = profess;
                     isChange = true;
                     userProfession.setText(profess);
                 }
@@ -471,6 +476,7 @@ public class UserInformationActivity extends BaseActivity {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(2);
                 }
 
 
@@ -488,5 +494,11 @@ public class UserInformationActivity extends BaseActivity {
         } else {
             userSaveBtn.setBackgroundResource(R.color.info_save_null);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQueue.stop();
     }
 }

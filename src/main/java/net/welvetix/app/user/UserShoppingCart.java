@@ -263,4 +263,10 @@ public class UserShoppingCart extends BaseActivity implements OnClickListener {
 		}
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mQueue.stop();
+	}
 }

@@ -31,7 +31,7 @@ public class AddCreditService {
 	public static StringRequest addCredit(final Context context,
 			final String mid, final int typeId, final int taskId) {
 		StringRequest sr = new StringRequest(Method.POST, Contents.URL
-				+ "user/credit/add ", new Listener<String>() {
+				+ "user/credit/add", new Listener<String>() {
 
 			@Override
 			public void onResponse(String response) {

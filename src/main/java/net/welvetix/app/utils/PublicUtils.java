@@ -5,6 +5,8 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.io.ByteArrayOutputStream;
@@ -130,6 +132,19 @@ public class PublicUtils {
 				.cacheInMemory(true)
 				.cacheOnDisk(true)
 				.build();
+	}
+
+	/**
+	 * 页面关闭时：取消未返回的请求，不再回调，并停止队列的线程
+	 */
+	public static void stopQueue(RequestQueue queue) {
+		queue.cancelAll(new RequestQueue.RequestFilter() {
+			@Override
+			public boolean apply(Request<?> request) {
+				return true;
+			}
+		});
+		queue.stop();
 	}
 
 	/**

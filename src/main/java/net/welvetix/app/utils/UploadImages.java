@@ -19,6 +19,7 @@ public class UploadImages {
 				while ((count = fis.read(buffer)) >= 0) {
 					baos.write(buffer, 0, count);
 				}
+				fis.close();
 				String uploadBuffer = new String(Base64.encodeBytes(baos
 						.toByteArray())); // 进行Base64编码
 			}

@@ -49,8 +49,8 @@ public class CommentActivity extends BaseActivity{
 	}
 	private void initView() {
 		rankId = getIntent().getIntExtra("rankId", 0);
-		// Mode 0 is MODE_PRIVATE. The footer avatar is read from the headerUrl stored here.
-		sp = getSharedPreferences("userInfo", 0);
+		// The footer avatar is read from the headerUrl stored here.
+		sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		ImageView back = (ImageView)findViewById(R.id.back_public);
 		TextView title = (TextView) findViewById(R.id.titlename_public);
 		title.setText("评论");

@@ -24,6 +24,7 @@ import java.util.Map;
 
 import net.welvetix.app.bean.Comment;
 import net.welvetix.app.utils.AddCreditService;
+import net.welvetix.app.utils.Contents;
 import net.welvetix.app.utils.PublicUtils;
 
 public class CommentRelease extends BaseActivity {
@@ -81,7 +82,7 @@ public class CommentRelease extends BaseActivity {
 						comment.setCommentUserId(sp.getString("uuid", ""));
 						comment.setCommentUserName(sp.getString("nickName", ""));
 						release.setText("");
-						mQueue.add(AddCreditService.addCredit(CommentRelease.this,PublicUtils.getUuid(CommentRelease.this),2,optionId));
+						mQueue.add(AddCreditService.addCredit(CommentRelease.this,PublicUtils.getUuid(CommentRelease.this),Contents.COMMENT,optionId));
 						Intent intent = new Intent();
 						intent.putExtra("comment", comment);
 						setResult(11, intent);

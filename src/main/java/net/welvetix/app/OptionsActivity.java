@@ -111,7 +111,7 @@ public class OptionsActivity extends BaseActivity {
 		taget = getIntent().getIntExtra("taget", 0);
 		prompt = getIntent().getIntExtra("prompt", 0);
 		//初始化微信
-		api = WXAPIFactory.createWXAPI(context, "YOUR_WX_APP_ID");
+		api = WXAPIFactory.createWXAPI(context, Contents.WXAPP_ID);
 		initView();
 		getData(rankId,PublicUtils.getUuid(context),taget);
 	}
@@ -554,7 +554,7 @@ public class OptionsActivity extends BaseActivity {
 					//关注媒体加分
 					if(isAttention){
 
-						mQueue.add(AddCreditService.addCredit(context, PublicUtils.getUuid(context), 8, media.getMediaId()));
+						mQueue.add(AddCreditService.addCredit(context, PublicUtils.getUuid(context), Contents.ATTENTION_MEDIA, media.getMediaId()));
 
 					}
 				}
@@ -612,7 +612,7 @@ public class OptionsActivity extends BaseActivity {
 					for (int j = 0; j < temp.size(); j++) {
 						collectorList.add(temp.get(j));
 					}
-					mQueue.add(AddCreditService.addCredit(context, PublicUtils.getUuid(context), 5, rankId));
+					mQueue.add(AddCreditService.addCredit(context, PublicUtils.getUuid(context), Contents.COLLECT_RANK, rankId));
 				}
 				changeCollectorState();
 				initCollectorView();
@@ -681,7 +681,7 @@ public class OptionsActivity extends BaseActivity {
 				System.out.println("赞成功"+response);
 				if(PublicUtils.getIsLogining(context)){
 					//点赞选项加分
-					mQueue.add(AddCreditService.addCredit(context, PublicUtils.getUuid(context), 1, id));
+					mQueue.add(AddCreditService.addCredit(context, PublicUtils.getUuid(context), Contents.VOTE, id));
 				}
 			}
 		}, new Response.ErrorListener() {

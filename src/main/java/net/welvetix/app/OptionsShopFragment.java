@@ -27,6 +27,7 @@ import java.util.Map;
 import net.welvetix.app.bean.Shop;
 import net.welvetix.app.login.LoginActivity;
 import net.welvetix.app.utils.AddCreditService;
+import net.welvetix.app.utils.Contents;
 import net.welvetix.app.utils.PublicUtils;
 
 import org.json.JSONException;
@@ -167,7 +168,7 @@ public class OptionsShopFragment extends Fragment implements View.OnClickListene
 	private void IntentToWebView() {
 		if (PublicUtils.getIsLogining(getActivity())) {
 			mQueue.add(AddCreditService.addCredit(getActivity(),
-					PublicUtils.getUuid(getActivity()), 3,
+					PublicUtils.getUuid(getActivity()), Contents.CLICK_SHOP,
 					Integer.parseInt(mShop.getShopId())));
 		}
 		Intent intent = new Intent(getActivity(), WebViewActivity.class);

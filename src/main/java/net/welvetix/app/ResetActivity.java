@@ -118,8 +118,8 @@ public class ResetActivity extends BaseActivity {
 		controller.setDragHandleId(R.id.drag_handle);
 		controller.setRemoveEnabled(true);
 		controller.setSortEnabled(true);
-		controller.setDragInitMode(0);
-		controller.setRemoveMode(1);
+		controller.setDragInitMode(DragSortController.ON_DOWN);
+		controller.setRemoveMode(DragSortController.FLING_REMOVE);
 		return controller;
 	}
 

@@ -36,6 +36,7 @@ import java.util.Map;
 
 import net.welvetix.app.BaseActivity;
 import net.welvetix.app.R;
+import net.welvetix.app.utils.Contents;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -70,7 +71,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		pd.setCancelable(true);
 		pd.setCanceledOnTouchOutside(false);
 		mQueue = Volley.newRequestQueue(this);
-		UserSp = getSharedPreferences("userInfo", 0);
+		UserSp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		UserEditor = UserSp.edit();
 		ImageView back = (ImageView) findViewById(R.id.back_public);
 		back.setOnClickListener(this);
@@ -149,7 +150,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	//qq登录
 	private void qqSend() {
-		mTencent = Tencent.createInstance("YOUR_QQ_APP_ID",
+		mTencent = Tencent.createInstance(Contents.QQAPP_ID,
 				getApplicationContext());
 		mTencent.login(LoginActivity.this, "all", new BaseUiListener() {
 			protected void doComplete(String response) {
@@ -206,7 +207,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	// 发起微信登录授权请求
 	private void wxSend() {
-		api = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
+		api = WXAPIFactory.createWXAPI(this, Contents.WXAPP_ID, false);
 		SendAuth.Req req = new SendAuth.Req();
 		req.scope = "snsapi_userinfo";
 		req.state = "welvetix";
@@ -217,7 +218,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		pd.show();
 		StringRequest sr = new StringRequest(
 				"https://api.weixin.qq.com/sns/oauth2/access_token?appid="
-						+ "YOUR_WX_APP_ID" + "&secret="
+						+ Contents.WXAPP_ID + "&secret="
 						+ "YOUR_WX_APP_SECRET" + "&code=" + code
 						+ "&grant_type=authorization_code",
 				new Response.Listener<String>() {
@@ -368,7 +369,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		SharedPreferences sp = getSharedPreferences("loginwx", 0);
+		SharedPreferences sp = getSharedPreferences("loginwx", MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
 		boolean b = sp.getBoolean("islogin", false);
 		if (b) {

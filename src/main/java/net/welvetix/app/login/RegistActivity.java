@@ -94,7 +94,7 @@ public class RegistActivity extends BaseActivity {
 	}
 
 	private void registSuccess() {
-		SharedPreferences sp = getSharedPreferences("userInfo", 0);
+		SharedPreferences sp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
 		ed.putBoolean("islogining", true);
 		ed.putString("uuid", registUUid);

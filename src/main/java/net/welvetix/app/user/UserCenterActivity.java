@@ -68,7 +68,7 @@ public class UserCenterActivity extends BaseActivity {
 		pd.setCancelable(true);
 		pd.setCanceledOnTouchOutside(false);
 
-		UserSp = getSharedPreferences("userInfo", 0);
+		UserSp = getSharedPreferences("userInfo", MODE_PRIVATE);
 		UserEditor = UserSp.edit();
 
 		mQueue = Volley.newRequestQueue(context);
@@ -263,9 +263,9 @@ public class UserCenterActivity extends BaseActivity {
 								UserEditor.putString("age", jo.getString("age"));
 								UserEditor.putString("city", jo.getString("city"));
 								UserEditor.commit();							
-								Toast.makeText(context, "登陆成功", 0).show();
+								Toast.makeText(context, "登陆成功", Toast.LENGTH_SHORT).show();
 							} else {
-								Toast.makeText(context, "登陆失败", 0).show();
+								Toast.makeText(context, "登陆失败", Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -315,7 +315,7 @@ public class UserCenterActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		// 获取code登录用户信息，发送Get请求
-		SharedPreferences sp = getSharedPreferences("loginwx", 0);
+		SharedPreferences sp = getSharedPreferences("loginwx", MODE_PRIVATE);
 		SharedPreferences.Editor editor = sp.edit();
 		if (sp.getBoolean("islogin", false)) {
 			String code = sp.getString("code", "");

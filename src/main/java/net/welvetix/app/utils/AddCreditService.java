@@ -42,31 +42,31 @@ public class AddCreditService {
 						if (credit > 0) {
 							PublicUtils.addUserCredit(context, credit);
 							switch (typeId) {
-							case 1:
+							case Contents.VOTE:
 								Toast.makeText(context, "投票   +" + credit + "分",
 										Toast.LENGTH_SHORT).show();
 								break;
-							case 2:
+							case Contents.COMMENT:
 								Toast.makeText(context, "评论   +" + credit + "分",
 										Toast.LENGTH_SHORT).show();
 								break;
-							case 3:
+							case Contents.CLICK_SHOP:
 								Toast.makeText(context, "查看商品   +" + credit + "分",
 										Toast.LENGTH_SHORT).show();
 								break;
-							case 4:
+							case Contents.SHARE_RANK:
 								Toast.makeText(context, "分享   +" + credit + "分",
 										Toast.LENGTH_SHORT).show();
 								break;
-							case 5:
+							case Contents.COLLECT_RANK:
 								Toast.makeText(context, "收藏榜单   +" + credit + "分",
 										Toast.LENGTH_SHORT).show();
 								break;
-							case 7:
+							case Contents.RESETANDSHARE:
 								Toast.makeText(context, "分享重排   +" + credit + "分",
 										Toast.LENGTH_SHORT).show();
 								break;
-							case 8:
+							case Contents.ATTENTION_MEDIA:
 								Toast.makeText(context, "关注媒体   +" + credit + "分",
 										Toast.LENGTH_SHORT).show();
 								break;

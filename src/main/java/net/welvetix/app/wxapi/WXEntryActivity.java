@@ -54,7 +54,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			if (resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK) {
 				String code = ((SendAuth.Resp) resp).code;
 				if (code != null && !code.equals("")) {
-					SharedPreferences sp = getSharedPreferences("loginwx", 0);
+					SharedPreferences sp = getSharedPreferences("loginwx", MODE_PRIVATE);
 					SharedPreferences.Editor editor = sp.edit();
 					editor.putBoolean("islogin", true);
 					editor.putString("code", code);

@@ -16,9 +16,9 @@ import android.widget.ImageView;
 public class DragSortController implements View.OnTouchListener, DragSortListView.FloatViewManager {
 
 	/** 拖动模式：在把手上按下就开始拖动 */
-	private static final int ON_DOWN = 0;
+	public static final int ON_DOWN = 0;
 	/** 删除模式：横向滑动删除 */
-	private static final int FLING_REMOVE = 1;
+	public static final int FLING_REMOVE = 1;
 	/** 横滑删除的最短距离（dp） */
 	private static final int MIN_FLING_DISTANCE_DP = 50;
 

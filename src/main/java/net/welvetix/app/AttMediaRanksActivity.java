@@ -127,11 +127,11 @@ public class AttMediaRanksActivity extends BaseActivity {
 	}
 	
 	/**
-	 * page2 is the 1-based page number sent as is, e.g. mediaId 7 and page2 3 give
+	 * requestPage is the 1-based page number sent as is, e.g. mediaId 7 and requestPage 3 give
 	 * ?mediaId=7&page=3.
 	 */
-	private void getData(int page2) {
-		String url = "http://app.rankings.example/media/rank/list?mediaId="+mediaId+"&page="+page2;
+	private void getData(int requestPage) {
+		String url = "http://app.rankings.example/media/rank/list?mediaId="+mediaId+"&page="+requestPage;
 		StringRequest sr = new StringRequest(url, new mSuccessListener(),
 				new mErrorlistener());
 		mQueue.add(sr);

@@ -31,8 +31,8 @@ public class MyRankActivity extends FragmentActivity {
 				MyRankActivity.this.finish();
 			}
 		});
-		TextView ss = (TextView) findViewById(R.id.titlename_public);
-		ss.setText("我的榜单");
+		TextView title = (TextView) findViewById(R.id.titlename_public);
+		title.setText("我的榜单");
 		FragmentPagerAdapter adapter = new TabPageIndicatorAdapter(
 				getSupportFragmentManager());
 		ViewPager pager = (ViewPager) findViewById(R.id.rank_pager);

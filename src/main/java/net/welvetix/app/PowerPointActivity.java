@@ -41,11 +41,11 @@ public class PowerPointActivity extends FragmentActivity {
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
+		public Fragment getItem(int position) {
 			Fragment f = new PowerPointFragment();
 			Bundle b = new Bundle();
-			b.putSerializable("object", list.get(arg0));
-			b.putInt("nums", (arg0 + 1));
+			b.putSerializable("object", list.get(position));
+			b.putInt("nums", (position + 1));
 			f.setArguments(b);
 			return f;
 		}

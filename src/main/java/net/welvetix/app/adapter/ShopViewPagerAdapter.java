@@ -22,12 +22,12 @@ public class ShopViewPagerAdapter extends FragmentPagerAdapter {
 	}
 
 	@Override
-	public Fragment getItem(int arg0) {
+	public Fragment getItem(int position) {
 		// Every page gets its own shop under "shop" and the shared rankId under "rankId"; the
 		// fragment must read these same keys.
 		Fragment f = new OptionsShopFragment();
 		Bundle b = new Bundle();
-		b.putSerializable("shop", shops.get(arg0));
+		b.putSerializable("shop", shops.get(position));
 		b.putInt("rankId", rankId);
 		f.setArguments(b);
 		return f;

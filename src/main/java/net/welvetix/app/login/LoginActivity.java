@@ -390,9 +390,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 	private class BaseUiListener implements IUiListener {
 		@Override
-		public void onComplete(Object arg0) {
+		public void onComplete(Object response) {
 			Log.i("TAG", "onComplete");
-			doComplete(arg0.toString());
+			doComplete(response.toString());
 		}
 
 		protected void doComplete(String values) {
@@ -400,8 +400,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		}
 
 		@Override
-		public void onError(UiError arg0) {
-			Log.i("tag", "onError:" + arg0);
+		public void onError(UiError error) {
+			Log.i("tag", "onError:" + error);
 		}
 
 		@Override

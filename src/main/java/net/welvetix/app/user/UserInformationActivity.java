@@ -228,13 +228,13 @@ public class UserInformationActivity extends BaseActivity {
         StringRequest sr = new StringRequest(Request.Method.POST, "http://app.photoshare.example/user/update",
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String arg0) {
+                    public void onResponse(String response) {
                         pd.dismiss();
-                        strToJson(arg0);
+                        strToJson(response);
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(VolleyError arg0) {
+            public void onErrorResponse(VolleyError error) {
                 pd.dismiss();
                 Toast.makeText(context, "个人信息更新失败，请检查网络", Toast.LENGTH_SHORT).show();
             }
@@ -382,8 +382,8 @@ public class UserInformationActivity extends BaseActivity {
         switch (resultCode) {
             case RESULT_OK:
                 if (requestCode == SELECT_PHOTO_REQUEST_CODE) {
-                    Uri _uri = data.getData();
-                    startPhotoZoom(_uri);
+                    Uri uri = data.getData();
+                    startPhotoZoom(uri);
                 } else if (requestCode == CUT_PHOTO_REQUEST_CODE) {
                     isChange = true;
                     userImage.setImageBitmap((Bitmap) data.getParcelableExtra("data"));    // 显示
@@ -436,8 +436,8 @@ public class UserInformationActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    URL url1 = new URL("http://app.photoshare.example/user/update/portrait");
-                    HttpURLConnection httpurlconnection = (HttpURLConnection) url1
+                    URL url = new URL("http://app.photoshare.example/user/update/portrait");
+                    HttpURLConnection httpurlconnection = (HttpURLConnection) url
                             .openConnection();
                     httpurlconnection.setDoInput(true);
                     httpurlconnection.setDoOutput(true);

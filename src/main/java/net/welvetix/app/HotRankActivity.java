@@ -29,7 +29,7 @@ public class HotRankActivity extends BaseActivity {
 	List<Rank> ranks;
 	MyRanksAdapter adapter;
 	RequestQueue mQueue ;
-	ProgressBar pb;;
+	ProgressBar pb;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

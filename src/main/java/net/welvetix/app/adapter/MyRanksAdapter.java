@@ -50,7 +50,7 @@ public class MyRanksAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
+		final ViewHolder holder;
 		// Rows are recycled: views are looked up once per inflated row and cached in its tag.
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.gm_main_item, null);
@@ -72,8 +72,6 @@ public class MyRanksAdapter extends BaseAdapter {
 		holder.collectsTv.setText("收藏 " + ranks.get(position).getCollectCount());
 		// The two full-width spaces indent the first line of the description.
 		holder.descTv.setText("　　" + ranks.get(position).getDescription());
-		// The listener runs after loading finishes, so it needs a final reference to the holder.
-		final ViewHolder holder1 = holder;
 
 		ImageLoader.getInstance().displayImage("http://images.app-host.example/" + ranks.get(position).getImageUrl(), holder.rankImage, options, new SimpleImageLoadingListener() {
 			@Override
@@ -86,19 +84,19 @@ public class MyRanksAdapter extends BaseAdapter {
 					// Others are scaled by one factor on both axes so their width matches the
 					// view: a 150x200 image in a 300 px wide view gets factor 2 and becomes
 					// 300x400.
-					if (loadedImage.getWidth() >= holder1.rankImage.getWidth()
+					if (loadedImage.getWidth() >= holder.rankImage.getWidth()
 							&& loadedImage.getWidth() > loadedImage.getHeight()
 							// 若长度大于高度，则正常显示
 					) {
-						holder1.rankImage.setImageBitmap(loadedImage);
+						holder.rankImage.setImageBitmap(loadedImage);
 					} else {
 						// 缩放图片的尺寸
-						float scaleWidth = ((float) holder1.rankImage.getWidth()) / loadedImage.getWidth();
+						float scaleWidth = ((float) holder.rankImage.getWidth()) / loadedImage.getWidth();
 						// 缩放图片动作
 						Matrix matrix = new Matrix();
 						matrix.postScale(scaleWidth, scaleWidth);// 长和宽放大缩小的比例
 						newbm = Bitmap.createBitmap(loadedImage, 0, 0, loadedImage.getWidth(), loadedImage.getHeight(), matrix, true);
-						holder1.rankImage.setImageBitmap(newbm);
+						holder.rankImage.setImageBitmap(newbm);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -339,7 +339,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			@Override
 			protected Map<String, String> getParams() throws AuthFailureError {
 				Map<String, String> map = new HashMap<String, String>();
-				map.put("mid", mid + "");
+				map.put("mid", mid);
 				map.put("nickname", nickname);
 				map.put("gender", sex + "");
 				map.put("img", image);

@@ -228,8 +228,7 @@ public class UserCenterActivity extends BaseActivity {
 						try {
 							pd.dismiss();
 							JSONObject RetJo = new JSONObject(response);
-							String flag = "ret";
-							if (!"null".equals(RetJo.get(flag).toString())) {
+							if (!"null".equals(RetJo.get("ret").toString())) {
 								UserloginLayout.setVisibility(View.GONE);
 								messageLayout.setVisibility(View.VISIBLE);
 								JSONObject jo = RetJo.getJSONObject("ret");
@@ -286,7 +285,7 @@ public class UserCenterActivity extends BaseActivity {
 					protected Map<String, String> getParams() throws AuthFailureError {
 						
 						Map<String, String> map = new HashMap<String, String>();
-						map.put("mid",mid+"");
+						map.put("mid",mid);
 						map.put("nickname",nickname);
 						map.put("gender",sex+"");
 						map.put("img",image);
@@ -350,8 +349,7 @@ public class UserCenterActivity extends BaseActivity {
 			public void onResponse(String response) {
 				try {
 					JSONObject jo = new JSONObject(response);
-					String flag = "ret";
-					if(!"null".equals(jo.get(flag).toString())){
+					if(!"null".equals(jo.get("ret").toString())){
 						center_score.setText("积分："+jo.getInt("ret"));
 						UserEditor.putInt("credit", jo.getInt("ret"));
 						UserEditor.commit();

@@ -112,8 +112,7 @@ public class UserCreditRecordActivity extends BaseActivity {
 	private void strToJson(String response) {
 		try {
 			JSONObject joRet = new JSONObject(response);
-			String flag = "ret";
-			if (!"null".equals(joRet.get(flag).toString())) {
+			if (!"null".equals(joRet.get("ret").toString())) {
 				JSONArray ja = joRet.getJSONArray("ret");
 				CreditRecord cr;
 				JSONObject jo;

@@ -88,7 +88,7 @@ public class OptionsActivity extends BaseActivity {
 	String resetAutherStr;
 	TextView resetAuther;
 	Media media;
-	List<Integer> isDrop;
+	List<Integer> voteStates;
 	SharedPreferences sp;
 	List<Collector> collectorList = new ArrayList<Collector>();
 	List<ImageView> collectImageList;
@@ -121,7 +121,7 @@ public class OptionsActivity extends BaseActivity {
 		ticketList = DataSupport.where("rankId = ? and uuid = ?",rankId+"",PublicUtils.getUuid(context)).find(Ticket.class);
 		options = PublicUtils.getDisplayImageOptions();
 		mQueue = Volley.newRequestQueue(this);
-		isDrop = new ArrayList<Integer>();
+		voteStates = new ArrayList<Integer>();
 		ImageView back = (ImageView) findViewById(R.id.back_public);
 		back.setOnClickListener(this);
 		TextView titlename = (TextView) findViewById(R.id.titlename_public);
@@ -259,20 +259,20 @@ public class OptionsActivity extends BaseActivity {
 	private void initData() {
 		if ((ticketList!=null)&&(ticketList.size()>0)) {
 			for (int i = 0; i < optionList.size(); i++) {
-				isDrop.add(0);
+				voteStates.add(0);
 				for (int j = 0; j < ticketList.size(); j++) {
 					if (optionList.get(i).getOptionId() == ticketList.get(j).getOptionId()) {
 						if (ticketList.get(j).isTag()) {
-							isDrop.set(i, 1);
+							voteStates.set(i, 1);
 						} else {
-							isDrop.set(i,2);
+							voteStates.set(i,2);
 						}
 					}
 				}
 			}
 		}else {
 			for (int i = 0; i < optionList.size(); i++) {
-				isDrop.add(0);
+				voteStates.add(0);
 			}
 		}
 		adapter = new MyOptionsAdapter(optionList,this);
@@ -470,7 +470,7 @@ public class OptionsActivity extends BaseActivity {
 		}
 	}
 	private void toChangeWx(){
-		Contents.b = false;
+		Contents.isWXLogin = false;
 		String[] wxMode = new String[]{"朋友","朋友圈"};
 		if(taget==1){
 			Wxurl = "http://m.rankapp.example/r/"+rankId;
@@ -779,12 +779,12 @@ public class OptionsActivity extends BaseActivity {
 			holder.goodTv.setText(list.get(position).getGoodVoteCount()+"");
 			holder.optionCommentNum.setText("评论："+list.get(position).getCommentCount());
 
-			if ((isDrop.get(position)==1)) {
+			if ((voteStates.get(position)==1)) {
 				holder.goodTv.setTextColor(Color.RED);
 				holder.goodImage.setImageResource(R.drawable.good2);
 				holder.badTv.setTextColor(Color.BLACK);
 				holder.badImage.setImageResource(R.drawable.bad);
-			}else if ((isDrop.get(position)==2)) {
+			}else if ((voteStates.get(position)==2)) {
 				holder.badTv.setTextColor(Color.RED);
 				holder.badImage.setImageResource(R.drawable.bad2);
 				holder.goodTv.setTextColor(Color.BLACK);
@@ -799,7 +799,7 @@ public class OptionsActivity extends BaseActivity {
 			holder.badLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (isDrop.get(position)==0) {
+					if (voteStates.get(position)==0) {
 						int Badnum = optionList.get(position).getBadVoteCount();
 						Badnum++;
 						optionList.get(position).setBadVoteCount(Badnum);
@@ -810,11 +810,11 @@ public class OptionsActivity extends BaseActivity {
 						t.setTag(false);
 						t.save();
 
-						isDrop.set(position, 2);
+						voteStates.set(position, 2);
 						adapter.notifyDataSetChanged();
 						down(optionList.get(position).getOptionId());
 					}
-					if (isDrop.get(position)==1) {
+					if (voteStates.get(position)==1) {
 						int Badnum = optionList.get(position).getBadVoteCount();
 						Badnum++;
 						optionList.get(position).setBadVoteCount(Badnum);
@@ -825,7 +825,7 @@ public class OptionsActivity extends BaseActivity {
 						ContentValues values = new ContentValues(); 
 						values.put("tag",false); 
 						DataSupport.updateAll(Ticket.class, values, "optionId = ? and uuid = ?",optionList.get(position).getOptionId()+"",PublicUtils.getUuid(context));
-						isDrop.set(position, 2);
+						voteStates.set(position, 2);
 						adapter.notifyDataSetChanged();
 						down(optionList.get(position).getOptionId());
 					}
@@ -834,7 +834,7 @@ public class OptionsActivity extends BaseActivity {
 			holder.goodLayout.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (isDrop.get(position)==0) {
+					if (voteStates.get(position)==0) {
 						int Goodnum = optionList.get(position).getGoodVoteCount();
 						Goodnum++;
 						optionList.get(position).setGoodVoteCount(Goodnum);
@@ -845,12 +845,12 @@ public class OptionsActivity extends BaseActivity {
 						t.setOptionId(optionList.get(position).getOptionId());
 						t.setTag(true);
 						t.save();
-						isDrop.set(position, 1);
+						voteStates.set(position, 1);
 						adapter.notifyDataSetChanged();
 						up(optionList.get(position).getOptionId());
 					}
 
-					if (isDrop.get(position)==2) {
+					if (voteStates.get(position)==2) {
 						int Goodnum = optionList.get(position).getGoodVoteCount();
 						Goodnum++;
 						optionList.get(position).setGoodVoteCount(Goodnum);
@@ -862,7 +862,7 @@ public class OptionsActivity extends BaseActivity {
 						values.put("tag",true); 
 						DataSupport.updateAll(Ticket.class, values, "optionId = ? and uuid = ?",optionList.get(position).getOptionId()+"",PublicUtils.getUuid(context));
 
-						isDrop.set(position, 1);
+						voteStates.set(position, 1);
 						adapter.notifyDataSetChanged();
 						up(optionList.get(position).getOptionId());
 					} 

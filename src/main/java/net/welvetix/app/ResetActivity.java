@@ -96,18 +96,16 @@ public class ResetActivity extends BaseActivity {
 		publish.setOnClickListener(this);
 		pb = (ProgressBar) findViewById(R.id.reset_pb);
 
-		// This local shadows the field. The adapter below is built from this.list, which holds the
-		// option data.
-		DragSortListView list = (DragSortListView) findViewById(R.id.dslv);
+		DragSortListView listView = (DragSortListView) findViewById(R.id.dslv);
 		// 设置拖拽
-		mController = buildController(list);
-		list.setFloatViewManager(mController);
-		list.setOnTouchListener(mController);
-		list.setDragEnabled(true);
-		list.setDropListener(onDrop);
-		list.setRemoveListener(onRemove);
-		adapter = new ResetAdapter(this.list, this);
-		list.setAdapter(adapter);
+		mController = buildController(listView);
+		listView.setFloatViewManager(mController);
+		listView.setOnTouchListener(mController);
+		listView.setDragEnabled(true);
+		listView.setDropListener(onDrop);
+		listView.setRemoveListener(onRemove);
+		adapter = new ResetAdapter(list, this);
+		listView.setAdapter(adapter);
 	}
 
 	/**

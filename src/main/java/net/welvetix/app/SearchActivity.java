@@ -162,13 +162,13 @@ public class SearchActivity extends BaseActivity {
 
 		@Override
 		public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-			boolean b = false;
+			boolean handled = false;
 			if (actionId == EditorInfo.IME_ACTION_SEARCH
 					|| actionId == EditorInfo.IME_NULL) {
 				toSearching();
-				b = true;
+				handled = true;
 			}
-			return b;
+			return handled;
 		}
 
 	}

@@ -26,8 +26,8 @@ public class WebViewActivity extends BaseActivity {
 
         String url = getIntent().getStringExtra("url");
         String title = getIntent().getStringExtra("title");
-        TextView textView2 = (TextView) findViewById(R.id.webView_textView2);
-        textView2.setText(title);
+        TextView titleTv = (TextView) findViewById(R.id.webView_textView2);
+        titleTv.setText(title);
 
         WebSettings set = mWv.getSettings();
 

@@ -59,7 +59,7 @@ public class OptionsActivityTest {
 		assertEquals(R.drawable.bad2, icon(row(page), R.id.bad_image));
 		assertEquals(R.drawable.good, icon(row(page), R.id.good_image));
 		OptionsActivity again = open(3);
-		assertEquals(2, (int) again.isDrop.get(0));
+		assertEquals(2, (int) again.voteStates.get(0));
 		assertEquals(good, again.optionList.get(0).getGoodVoteCount());
 		assertEquals(bad + 1, again.optionList.get(0).getBadVoteCount());
 	}
@@ -79,7 +79,7 @@ public class OptionsActivityTest {
 		assertEquals(good + 1 + "", text(row(page), R.id.good_tv));
 		assertEquals(bad + "", text(row(page), R.id.bad_tv));
 		OptionsActivity again = open(4);
-		assertEquals(1, (int) again.isDrop.get(0));
+		assertEquals(1, (int) again.voteStates.get(0));
 		assertEquals(good + 1, again.optionList.get(0).getGoodVoteCount());
 		assertEquals(bad, again.optionList.get(0).getBadVoteCount());
 		assertEquals(0, prefs(page).getInt("credit", 0));

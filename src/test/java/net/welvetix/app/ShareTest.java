@@ -30,11 +30,11 @@ public class ShareTest {
 		OptionsActivity page = OptionsActivityTest.open(8);
 		page.findViewById(R.id.share_public).performClick();
 		Intent weChat = choose(page, 1);
-		assertFalse(Contents.b);
+		assertFalse(Contents.isWXLogin);
 		assertTrue(Contents.isWXSceneTimeline);
 		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, weChat).setup().get();
 		assertTrue(entry.isFinishing());
-		assertTrue(Contents.b);
+		assertTrue(Contents.isWXLogin);
 		assertFalse(Contents.isWXSceneTimeline);
 		ScreenDriver.until(() -> "分享   +3分".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(3, page.getSharedPreferences("userInfo", 0).getInt("credit", 0));
@@ -49,7 +49,7 @@ public class ShareTest {
 		SharedPreferences user = page.getSharedPreferences("userInfo", 0);
 		page.findViewById(R.id.share_public).performClick();
 		Robolectric.buildActivity(WXEntryActivity.class, choose(page, 0)).setup();
-		assertTrue(Contents.b);
+		assertTrue(Contents.isWXLogin);
 		user.edit().putBoolean("islogining", false).commit();
 		page.findViewById(R.id.share_public).performClick();
 		Robolectric.buildActivity(WXEntryActivity.class, choose(page, 1)).setup();

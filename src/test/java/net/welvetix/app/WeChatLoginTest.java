@@ -27,7 +27,7 @@ public class WeChatLoginTest {
 	/** Job 23: WeChat answers through WXEntryActivity; LoginActivity resumes into access_token, userinfo, /register → logged in, result 12. */
 	@Test
 	public void weChatLoginLogsInTheWeChatMember() {
-		Contents.b = true;
+		Contents.isWXLogin = true;
 		ActivityController<LoginActivity> controller = Robolectric.buildActivity(LoginActivity.class).setup();
 		LoginActivity login = controller.get();
 		login.findViewById(R.id.wxloginLayout).performClick();
@@ -46,15 +46,15 @@ public class WeChatLoginTest {
 		assertEquals(12, shadowOf(login).getResultCode());
 	}
 
-	/** Rule: WXEntryActivity keeps a sign-in code only while Contents.b is true; share answers, or any answer while it is false, keep none. */
+	/** Rule: WXEntryActivity keeps a sign-in code only while Contents.isWXLogin is true; share answers, or any answer while it is false, keep none. */
 	@Test
 	public void weChatEntryKeepsOnlySignInCodes() {
 		WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class).get();
 		SharedPreferences loginwx = entry.getSharedPreferences("loginwx", 0);
-		Contents.b = false;
+		Contents.isWXLogin = false;
 		entry.onResp(signIn("first"));
 		assertFalse(loginwx.contains("code"));
-		assertTrue(Contents.b);
+		assertTrue(Contents.isWXLogin);
 		entry.onResp(new SendMessageToWX.Resp());
 		assertFalse(loginwx.contains("code"));
 		entry.onResp(signIn("handed"));

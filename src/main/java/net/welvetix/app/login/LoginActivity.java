@@ -371,8 +371,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		super.onResume();
 		SharedPreferences sp = getSharedPreferences("loginwx", MODE_PRIVATE);
 		SharedPreferences.Editor ed = sp.edit();
-		boolean b = sp.getBoolean("islogin", false);
-		if (b) {
+		boolean isLogin = sp.getBoolean("islogin", false);
+		if (isLogin) {
 			String code = sp.getString("code", "");
 			if (!code.equals("")) {
 				getData(code);

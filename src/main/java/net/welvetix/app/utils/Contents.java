@@ -44,7 +44,7 @@ public class Contents {
 	/** 8：关注媒体 */
 	public static final int ATTENTION_MEDIA = 8;
 	
-	public static boolean b=true;
+	public static boolean isWXLogin = true;
 	public static boolean isBuy = false;
 
 	public static boolean isWXSceneTimeline = false;

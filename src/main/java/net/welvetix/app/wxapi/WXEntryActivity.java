@@ -19,7 +19,7 @@ import net.welvetix.app.utils.Contents;
 import net.welvetix.app.utils.PublicUtils;
 
 /**
- * 微信回调：登录授权（Contents.b 为 true）时保存 code，分享（Contents.b 为 false）成功时加积分
+ * 微信回调：登录授权（Contents.isWXLogin 为 true）时保存 code，分享（Contents.isWXLogin 为 false）成功时加积分
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 	IWXAPI api;
@@ -49,7 +49,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onResp(BaseResp resp) {
-		if (Contents.b) {
+		if (Contents.isWXLogin) {
 			// 登录授权，保存code供登录页面获取用户信息
 			if (resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK) {
 				String code = ((SendAuth.Resp) resp).code;
@@ -69,7 +69,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 				mQueue.add(AddCreditService.addCredit(getApplicationContext(), PublicUtils.getUuid(this),
 						Contents.isResetShare ? Contents.RESETANDSHARE : Contents.SHARE_RANK, Contents.shareRankId));
 			}
-			Contents.b = true;
+			Contents.isWXLogin = true;
 			Contents.isWXSceneTimeline = false;
 		}
 		finish();
